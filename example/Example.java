@@ -24,6 +24,7 @@ public class Example {
 
 	public static void main(String[] args) throws Exception {
 		File spool = Files.createTempDirectory("spool").toFile();
+		spool.deleteOnExit();
 		final EngineImpl engine = new EngineImpl(new String[] {System.getProperty("java.home") + "/bin/java", "stubs/StandInEngine.java"}, spool);
 		Set publications = new HashSet();
 		publications.add(new PublicationImpl("Invoice", 10, new File("example/Invoice.pub"), spool));
@@ -73,15 +74,15 @@ public class Example {
 		System.out.println("messages: " + response.getMessages());
 		((AbstractResponse) response).extractData(new AbstractResponse.DataSinkHandler() {
 			public void print(AbstractResponse.DataSinkStatus status, String id, byte[] data) {
-				System.out.print("PRINT " + id + " " + status + ":\n" + text(data));
+				System.out.print("PRINT " + id + " " + status.getName() + ":\n" + text(data));
 			}
 
 			public void journal(AbstractResponse.DataSinkStatus status, String id, byte[] data) {
-				System.out.print("JOURNAL " + id + " " + status + ":\n" + text(data));
+				System.out.print("JOURNAL " + id + " " + status.getName() + ":\n" + text(data));
 			}
 
 			public void dij(AbstractResponse.DataSinkStatus status, String id, byte[] data) {
-				System.out.print("DIJ " + id + " " + status + ":\n" + text(data));
+				System.out.print("DIJ " + id + " " + status.getName() + ":\n" + text(data));
 			}
 		});
 	}

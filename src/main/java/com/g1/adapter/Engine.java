@@ -23,7 +23,7 @@ public interface Engine {
 	/**
 	 * Ends the engine program; the handler is told when it has halted.
 	 */
-	void stop() throws IOException;
+	void stop();
 
 	/**
 	 * Writes a job on the connection, opening it if it is closed.
