@@ -1,10 +1,12 @@
 package com.g1.adapter;
 
+import java.io.Serializable;
+
 /**
  * One message that the engine printed: a prefix, a code whose last letter tells its severity
  * (I, W or A), its text and its type.
  */
-public class EngineMessage {
+public class EngineMessage implements Serializable {
 
 	public EngineMessage(String prefix, String code, String messageString, EngineMessageType type) {
 		m_prefix = prefix;

@@ -1,9 +1,11 @@
 package com.g1.adapter;
 
+import java.io.Serializable;
+
 /**
  * A request that an adapter carries out, giving a {@link Response}.
  */
-public interface Request {
+public interface Request extends Serializable {
 
 	String getIdentifier();
 

@@ -1,11 +1,12 @@
 package com.g1.adapter;
 
+import java.io.Serializable;
 import java.util.ArrayList;
 
 /**
  * The answer to a {@link Request}.
  */
-public interface Response {
+public interface Response extends Serializable {
 
 	StatusEnum getStatus();
 

@@ -2,6 +2,7 @@ package com.g1.adapter.communications.composition;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertSame;
 import static org.junit.Assert.assertTrue;
 import static org.junit.Assert.fail;
 
@@ -12,12 +13,18 @@ import com.g1.adapter.EngineMessage;
 import com.g1.adapter.Request;
 import com.g1.adapter.Response;
 import com.g1.adapter.communications.AbstractErrorResponse;
+import com.g1.adapter.communications.AbstractResponse;
 
+import java.io.ByteArrayInputStream;
+import java.io.ByteArrayOutputStream;
 import java.io.File;
+import java.io.ObjectInputStream;
+import java.io.ObjectOutputStream;
 import java.net.InetAddress;
 import java.net.ServerSocket;
 import java.util.ArrayList;
 import java.util.LinkedHashMap;
+import java.util.List;
 import java.util.Map;
 
 import org.junit.Test;
@@ -65,6 +72,40 @@ public class RunPublicationRequestImplTest extends EngineTestSupport {
 		assertEquals(Response.StatusEnum.OK, run(context, "Invoice", "Ed,1.00\n").getStatus());
 		assertEquals(2, m_halts);
 		assertEquals("the runs' files are removed", 0, m_spool.list().length);
+	}
+
+	/**
+	 * Writes the object with ObjectOutputStream and reads it back, as a transport would.
+	 */
+	private static Object sent(Object object) throws Exception {
+		ByteArrayOutputStream bytes = new ByteArrayOutputStream();
+		ObjectOutputStream out = new ObjectOutputStream(bytes);
+		out.writeObject(object);
+		out.close();
+		return new ObjectInputStream(new ByteArrayInputStream(bytes.toByteArray())).readObject();
+	}
+
+	@Test
+	public void sentRequestRunsAndItsSentResponseKeepsStatusMessagesAndData() throws Exception {
+		Request request = (Request) sent(new RunPublicationRequestImpl("job-5", "Invoice", bytes("Ann,12.50\n")));
+		Response response = (Response) sent(request.action(context(STAND_IN)));
+
+		assertEquals(Response.StatusEnum.OK, response.getStatus());
+		assertEquals("0146I", ((EngineMessage) response.getMessages().get(response.getMessages().size() - 1)).getCode());
+		assertEquals("{PRINT Invoice=OK Invoice for Ann: 12.50 EUR\n, JOURNAL Invoice=OK Document 1: Ann\n}", results(response).toString());
+		final List<AbstractResponse.DataSinkStatus> statuses = new ArrayList<AbstractResponse.DataSinkStatus>();
+		((AbstractResponse) response).extractData(new AbstractResponse.DataSinkHandler() {
+			public void print(AbstractResponse.DataSinkStatus status, String id, byte[] data) {
+				statuses.add(status);
+			}
+
+			public void journal(AbstractResponse.DataSinkStatus status, String id, byte[] data) {
+			}
+
+			public void dij(AbstractResponse.DataSinkStatus status, String id, byte[] data) {
+			}
+		});
+		assertSame(AbstractResponse.DataSinkStatus.OK, statuses.get(0));
 	}
 
 	@Test
