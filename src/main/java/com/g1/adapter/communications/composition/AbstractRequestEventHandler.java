@@ -161,7 +161,7 @@ public abstract class AbstractRequestEventHandler implements
 			// get results and return
 			getContext().collectRuntimeResults(((RunPublicationResponse)getResponse()).getResultsHandler());
 			m_response.setStatus(Response.StatusEnum.OK);
-			m_response.setStartTime(System.currentTimeMillis());
+			m_response.setFinishTime(System.currentTimeMillis());
 			m_response.setStatusMessage("Successful");
 			sendResponse(m_response);
 
@@ -170,7 +170,7 @@ public abstract class AbstractRequestEventHandler implements
 			// return an error response
 			LOGGER.warn("Failure job run");
 			m_response.setStatus(Response.StatusEnum.ERROR);
-			m_response.setStartTime(System.currentTimeMillis());
+			m_response.setFinishTime(System.currentTimeMillis());
 			// Runs before sending so that the response carries the status message.
 			analyseEngineMessage(m_response);
 

@@ -257,11 +257,16 @@ public class DynamicRunPublicationRequestImpl extends AbstractRequest implements
 				m_Engine.removeEventHandler(handler);
 				LOGGER.debug("Removed EventHandler from engine");
 			}		
-		} catch (Exception exp) { 
-			String errorString = "Error processing definition XML: " + exp.getMessage();
+		} catch (IOException exp) {
+			String errorString = "Unable to write the request related data: " + exp.getMessage();
 			LOGGER.error(errorString);
 			exp.printStackTrace();
-			return new XmlParsingFailure(this, errorString);
+			return new WriteDataFailureResponse(this, errorString);
+		} catch (Exception exp) { 
+			String errorString = "Error processing request: " + exp.getMessage();
+			LOGGER.error(errorString);
+			exp.printStackTrace();
+			return new ErrorInProcessingResponse(this, errorString);
 		} finally {
 			publicationContext.discard();
 		}

@@ -104,7 +104,7 @@ public class DynamicRunPublicationRequestImplTest extends EngineTestSupport {
 		Response unknown = request("dyn-7", "Catalogue", bytes("Ann\n")).action(context);
 		assertEquals("Catalogue", ((UnknownPublicationResponse) unknown).getPublication());
 
-		assertTrue(request("dyn-8", "Invoice", null).action(context) instanceof XmlParsingFailure);
+		assertTrue(request("dyn-8", "Invoice", null).action(context) instanceof ErrorInProcessingResponse);
 		assertEquals(0, m_spool.list().length);
 	}
 
