@@ -117,21 +117,21 @@ public abstract class AbstractRequestEventHandler implements
      */
     protected void analyseEngineMessage (Response response) {
     	String statusMessage = "";
-    	ArrayList mArray = response.getMessages();
+    	ArrayList messages = response.getMessages();
     	LOGGER.error("<<<< Messages from Doc1Gen/Doc1EMFE follow <<<<");
     	// A null list gives a fixed status message, while an empty list leaves it as "".
-    	if (mArray != null) {
-    		int arraySize = mArray.size();
+    	if (messages != null) {
+    		int arraySize = messages.size();
 
     		String thisMessage;
-    		EngineMessage engineMess;
+    		EngineMessage engineMessage;
     		for (int i = 0; i < arraySize; i++) {
-    			engineMess = (EngineMessage) mArray.get(i);
-    			thisMessage = engineMess.getPrefix() + engineMess.getCode() + " " + engineMess.getMessageString();   			
-    			if (engineMess.getCode().endsWith("W")) {
+    			engineMessage = (EngineMessage) messages.get(i);
+    			thisMessage = engineMessage.getPrefix() + engineMessage.getCode() + " " + engineMessage.getMessageString();   			
+    			if (engineMessage.getCode().endsWith("W")) {
     				statusMessage += "[ " + thisMessage + " ]";
     				LOGGER.warn(thisMessage);
-    			} else if (engineMess.getCode().endsWith("A")) {
+    			} else if (engineMessage.getCode().endsWith("A")) {
     				statusMessage += "[ " + thisMessage + " ]";
     				LOGGER.error(thisMessage);
     			} else {

@@ -171,11 +171,11 @@ class DynamicRequestEventHandlerImpl extends AbstractRequestEventHandler
 		// Returns the first runtime definition that is a HipDefinition, or null if there is none
 		// or the collection is empty.
 		HipDefinition hipDefinition = null;
-		PublicationDefinition obj_pub = null;
+		PublicationDefinition definition = null;
 		for (Iterator<PublicationDefinition> iter = pubDefs.iterator(); iter.hasNext();) {
-			obj_pub = iter.next();
+			definition = iter.next();
 			PublicationDefinition pubDef =
-				obj_pub.getRuntimeDefinition(obj_pub.getPath());
+				definition.getRuntimeDefinition(definition.getPath());
 			if (pubDef instanceof HipDefinition) {
 				return (HipDefinition) pubDef;
 			}

@@ -6,18 +6,18 @@ import java.io.IOException;
 import java.util.Collection;
 
 /**
- * Extends a run request with a publication name, XML for referenced data, the publication
- * definition and the output definition, plus a substitution value.
+ * Extends a run request with a publication name, the path of referenced data, the paths of the
+ * publication definition and output definition XML files, plus a substitution value.
  */
 public interface DynamicRunPublicationRequest extends RunPublicationRequest {
 	
-	void setPublicationName(String strName);
+	void setPublicationName(String name);
 	String getPublicationName();
-	void setReferencedData(String strXml);
+	void setReferencedData(String referencedData);
 	String getReferencedData();
-	void setPublicationDefinition(String strXml);
+	void setPublicationDefinition(String publicationDefinition);
 	String getPublicationDefinition();
-	void setOutputDefinition(String strXml);
+	void setOutputDefinition(String outputDefinition);
 	String getOutputDefinition();
 	void setSubstitution(String value);
 	String getSubstitution();

@@ -41,8 +41,8 @@ public class DynamicRunPublicationRequestImpl extends AbstractRequest implements
 	/**
 	 * The caller supplies the start time, in milliseconds.
 	 */
-	public DynamicRunPublicationRequestImpl(long to) {
-		setStartTime(to);
+	public DynamicRunPublicationRequestImpl(long startTime) {
+		setStartTime(startTime);
 	}
 	
 	public DynamicRunPublicationRequestImpl(String identifier, String publication, byte[] data) {

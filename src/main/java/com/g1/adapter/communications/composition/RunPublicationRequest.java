@@ -20,9 +20,9 @@ public interface RunPublicationRequest extends Request {
    
 	/**
 	 * Sets the name of the publication to run.
-	 * @param identifier the name of the publication
+	 * @param name the name of the publication
 	 */
-   void setPublicationName(String identifier);
+   void setPublicationName(String name);
    /**
     * @return the name of the publication to run
     */

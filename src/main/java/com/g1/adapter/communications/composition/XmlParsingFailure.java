@@ -4,7 +4,8 @@ import com.g1.adapter.Request;
 import com.g1.adapter.communications.AbstractErrorResponse;
 
 /**
- * Error response for a failed engine command; any supplied text replaces the default message.
+ * Error response for a definition XML file that cannot be read; any supplied text replaces the
+ * default message.
  */
 public class XmlParsingFailure extends AbstractErrorResponse
 	{
