@@ -159,7 +159,7 @@ public abstract class AbstractRequestEventHandler implements
 				.getType())) {
 			LOGGER.info("Successful job run");
 			// get results and return
-			getContext().collectRuntimeResults(((RunPublicationResponse)getResponse()).getResultsHandler());
+			getContext().collectRuntimeResults(getResponse().getResultsHandler());
 			m_response.setStatus(Response.StatusEnum.OK);
 			m_response.setFinishTime(System.currentTimeMillis());
 			m_response.setStatusMessage("Successful");
@@ -230,7 +230,7 @@ public abstract class AbstractRequestEventHandler implements
 	}
 
 	public boolean thrownException() {
-		return (m_thrown != null) ? true : false;
+		return m_thrown != null;
 	}
 
 	public Request.RequestException getException() {

@@ -170,7 +170,6 @@ class DynamicRequestEventHandlerImpl extends AbstractRequestEventHandler
 
 		// Returns the first runtime definition that is a HipDefinition, or null if there is none
 		// or the collection is empty.
-		HipDefinition hipDefinition = null;
 		PublicationDefinition definition = null;
 		for (Iterator<PublicationDefinition> iter = pubDefs.iterator(); iter.hasNext();) {
 			definition = iter.next();
@@ -181,7 +180,7 @@ class DynamicRequestEventHandlerImpl extends AbstractRequestEventHandler
 			}
 		}
 
-		return hipDefinition;
+		return null;
 
 	}	
 	

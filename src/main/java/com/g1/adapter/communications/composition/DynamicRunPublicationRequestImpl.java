@@ -324,7 +324,7 @@ public class DynamicRunPublicationRequestImpl extends AbstractRequest implements
 	 * one file. m_Engine must already be set.
 	 */
 	protected File getRuntimeFile(String identifier ) {
-		File newFile = new File(m_Engine.getSpoolDirectory().getAbsolutePath(), AbstractOverride.removePunctuation(identifier)+"_"+"InputData");
+		File newFile = new File(m_Engine.getSpoolDirectory().getAbsolutePath(), AbstractOverride.removePunctuation(identifier)+"_InputData");
 		LOGGER.debug("getRuntimeFile returns: " + newFile.toString());
 		return newFile;
    }
